@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
         } else if (savedInstanceState != null) {
             savedData ?: "https://webapp.example"
         } else {
-            intentData ?: "https://webapp.example"
+            "https://webapp.example"
         }
 
         Log.e(tag, "SERVER_URL : $serverURL")
@@ -70,6 +70,11 @@ class MainActivity : BaseActivity() {
         webView?.navigate(serverURL)
 
         initData(webView)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("url", binding.webView.url)
     }
 
     fun askPushPermission() {
