@@ -71,7 +71,7 @@ class CowMessagingService : FirebaseMessagingService() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("url", url)
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_IMMUTABLE)
         val bundle = Bundle()
         bundle.putString("url", url)
         val notification = NotificationCompat.Builder(this, "my_channel")
