@@ -3,7 +3,9 @@ package com.pribetia.cow.app
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -33,7 +35,7 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        val url = intent?.getStringExtra("url") ?: "https://webapp.example"
+        val url = intent?.getStringExtra("url")?.takeIf(::isWebApp) ?: "https://webapp.example"
 
         webView?.navigate(url)
     }
@@ -47,14 +49,14 @@ class MainActivity : BaseActivity() {
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         binding.progressBar.animate()
 
         webView = WebViewHelper(binding.webView, WebClient())
 
         askPushPermission()
 
-        val intentData = intent.getStringExtra("url")
+        val intentData = intent.getStringExtra("url")?.takeIf(::isWebApp)
         val savedData =  savedInstanceState?.getString("url")
 
         val serverURL = if (!intentData.isNullOrEmpty()) {
@@ -77,6 +79,8 @@ class MainActivity : BaseActivity() {
         outState.putString("url", binding.webView.url)
     }
 
+    private fun isWebApp(url: String) = Uri.parse(url).let { it.scheme == "https" && it.host == "webapp.example" }
+
     fun askPushPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val hasNotifictionPermission = applicationContext.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
@@ -90,6 +94,7 @@ class MainActivity : BaseActivity() {
     @SuppressLint("JavascriptInterface")
     fun initData(webView: WebViewHelper?) {
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
+            if (!it.isSuccessful) return@addOnCompleteListener
             val fcmToken = it.result
             Log.e(tag, "Firebase Token received")
 

@@ -43,6 +43,7 @@ class MainActivityTest {
     fun opensGivenUrlAndFallsBackOnEmptyOne() {
         assertEquals("$home/page", page(launch("$home/page").get()).lastLoadedUrl)
         assertEquals(home, page(launch("").get()).lastLoadedUrl)
+        assertEquals(home, page(launch("https://other.example").get()).lastLoadedUrl)
     }
 
     @Test
