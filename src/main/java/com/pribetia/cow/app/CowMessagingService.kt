@@ -75,7 +75,7 @@ class CowMessagingService : FirebaseMessagingService() {
         val bundle = Bundle()
         bundle.putString("url", url)
         val notification = NotificationCompat.Builder(this, "my_channel")
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setContentTitle(message.data["title"])
             .setContentText(message.data["message"])
             .setSmallIcon(serverType)
