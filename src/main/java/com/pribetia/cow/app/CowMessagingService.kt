@@ -64,8 +64,6 @@ class CowMessagingService : FirebaseMessagingService() {
             createNotificationChannel(notificationManager)
         }
 
-        val serverType: Int = R.drawable.ic_launcher_background_hsg
-
         val url = message.data["url"]
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -78,7 +76,7 @@ class CowMessagingService : FirebaseMessagingService() {
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setContentTitle(message.data["title"])
             .setContentText(message.data["message"])
-            .setSmallIcon(serverType)
+            .setSmallIcon(R.drawable.ic_launcher_background_hsg)
             .addExtras(bundle)
             .setContentIntent(pendingIntent)
             .setFullScreenIntent(pendingIntent, true)
@@ -92,10 +90,9 @@ class CowMessagingService : FirebaseMessagingService() {
               /// noti: ${message.notification}
             """.trimIndent())
 
-        Intent(this, MainActivity::class.java).also { it: Intent ->
+        Intent(this, MainActivity::class.java).also {
             Log.e("PUSH_TAG", "onMessageReceived: Intent.also")
             it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            val url = message.data["url"]
             it.putExtra("url", url)
             startActivity(it)
         }
